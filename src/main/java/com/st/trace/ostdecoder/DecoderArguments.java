@@ -260,7 +260,7 @@ public class DecoderArguments
 							arguments.setOptSocketOutput( cmdList.get( i ));
 					}
 				}
-				else if ( "--socket-mode".equals( cmd ) )
+				else if ( "--socket-mode".equals( cmd ) || cmd.startsWith( "--socket-mode=" ) )
 				{
 					if ( cmd.startsWith( "--socket-mode=" ) )
 					{

@@ -191,13 +191,12 @@ public class DecoderWrapper
               if (-1 != port && 9977 != port) 
               {
                 // This is a plain substring check on the manual options, so an address given by
-                // the user is never overridden. For port 1234 this appends "
-                // --trace-server-address=:1234".
-                if (!arguments.getOptManualOptions().contains(DecoderConstants.O_TRACE_SERVER_ADDRESS))
+                // the user is never overridden. For port 1234 this appends
+                // "--trace-server-address=:1234", also when there are no manual options yet.
+                String optManualOptions = arguments.getOptManualOptions();
+                if (optManualOptions == null || !optManualOptions.contains(DecoderConstants.O_TRACE_SERVER_ADDRESS))
                 {
-                  String optManualOptions = arguments.getOptManualOptions();
-                  optManualOptions += " " + DecoderConstants.O_TRACE_SERVER_ADDRESS + DecoderConstants.O_ASSIGNMENT + ":" + port;
-                  arguments.setOptManualOptions(optManualOptions);
+                  arguments.addOptManualOptions(DecoderConstants.O_TRACE_SERVER_ADDRESS + DecoderConstants.O_ASSIGNMENT + ":" + port);
                 }
               }
             }
