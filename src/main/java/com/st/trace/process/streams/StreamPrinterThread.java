@@ -1,7 +1,5 @@
 package com.st.trace.process.streams;
 
-import com.st.trace.ostdecoder.DecoderActivator;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +53,7 @@ public class StreamPrinterThread extends Thread
         }
         catch (IOException e)
         {
-            DecoderActivator.getDefault().logCaughtException(e);
+            // The stream is closed when the process is killed: the printing ends there.
         }
     }
 }
