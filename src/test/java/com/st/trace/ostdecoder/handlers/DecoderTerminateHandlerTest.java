@@ -4,6 +4,7 @@ import static com.st.trace.ostdecoder.DecoderTestSupport.DECODER;
 import static com.st.trace.ostdecoder.DecoderTestSupport.openPipe;
 import static com.st.trace.ostdecoder.DecoderTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,7 +81,7 @@ public class DecoderTerminateHandlerTest
         terminate(Boolean.TRUE);
         assertNull(statusManager.getProcess());
         waitUntil(() -> !process.isAlive() && recorder.events.contains("end"), "decoder killed");
-        assertTrue(!statusManager.isRunning());
+        assertFalse(statusManager.isRunning());
         assertNull(waitJob());
     }
 

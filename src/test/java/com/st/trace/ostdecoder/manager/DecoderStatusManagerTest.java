@@ -50,11 +50,6 @@ public class DecoderStatusManagerTest
         }
     };
 
-    private Object runningVariable()
-    {
-        return running[0];
-    }
-
     @BeforeEach
     public void listen()
     {
@@ -79,11 +74,11 @@ public class DecoderStatusManagerTest
         Process process = monitored(statusManager, "1");
         assertTrue(statusManager.isRunning());
         assertSame(process, statusManager.getProcess());
-        waitUntil(() -> Boolean.TRUE.equals(runningVariable()), "running variable true");
+        waitUntil(() -> Boolean.TRUE.equals(running[0]), "running variable true");
 
         waitUntil(() -> statusManager.getProcess() == null, "process cleared");
         assertFalse(statusManager.isRunning());
-        waitUntil(() -> Boolean.FALSE.equals(runningVariable()), "running variable false");
+        waitUntil(() -> Boolean.FALSE.equals(running[0]), "running variable false");
     }
 
     @Test
@@ -99,6 +94,6 @@ public class DecoderStatusManagerTest
 
         statusManager.terminate(true);
         assertNull(statusManager.getProcess());
-        waitUntil(() -> !newer.isAlive() && Boolean.FALSE.equals(runningVariable()), "newer process killed");
+        waitUntil(() -> !newer.isAlive() && Boolean.FALSE.equals(running[0]), "newer process killed");
     }
 }

@@ -57,8 +57,9 @@ public class ProgressDecoderWrapperTest
             .addProgressListener(() -> ended[0] = true).execute();
         waitUntil(() -> ended[0] && !process.isAlive(), "progress end");
 
-        assertEquals(1, printer.lines.get(0).split("--socket-mode").length - 1, printer.lines.get(0));
-        assertTrue(printer.lines.get(0).contains("\"--socket-mode\" \"PROGRESS\""), printer.lines.get(0));
+        String title = printer.lines.get(0);
+        assertTrue(title.contains("\"--socket-mode\" \"PROGRESS\""), title);
+        assertEquals(title.indexOf("--socket-mode"), title.lastIndexOf("--socket-mode"), title);
         assertEquals(input.length(), total.get());
         assertEquals(input.length(), worked.get());
         String last = subTasks.get(subTasks.size() - 1);
