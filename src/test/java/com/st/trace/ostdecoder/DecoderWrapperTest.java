@@ -13,7 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.trace.ostdecoder.DecoderTestSupport.Recorder;
 import com.st.trace.ostdecoder.connection.SocketCommand;
+import com.st.trace.ostdecoder.connection.SocketConnection;
 import com.st.trace.ostdecoder.connection.SocketController;
+import com.st.trace.ostdecoder.connection.SocketReader;
 import com.st.trace.ostdecoder.data.SocketData;
 import com.st.trace.ostdecoder.manager.DecoderStatusManager;
 import com.st.trace.traceserver.TraceServerWrapper;
@@ -165,6 +167,23 @@ public class DecoderWrapperTest
         assertEquals(0x21, named.stpHeader.master_id);
         assertEquals(5, named.stpHeader.channel_id);
         assertEquals("USER[0x00005678]", recorder.data.get(1).mttHeader.getComponentName());
+    }
+
+    @Test
+    public void stopStatusEndsTheReadWhileTheSocketStaysOpen() throws Exception
+    {
+        Recorder recorder = new Recorder();
+        SocketConnection connection = new SocketConnection(new SocketReader(recorder));
+        connection.connect();
+        try (Socket decoder = new Socket(InetAddress.getLoopbackAddress(), connection.getPort()))
+        {
+            decoder.getOutputStream().write(asciiTrace(0x1234, "before"));
+            decoder.getOutputStream().write(packet(0, 0x02000000L, 0, 0x80030100L, 0, 0, new byte[0], new byte[0], new byte[0]));
+            decoder.getOutputStream().write(asciiTrace(0x1234, "after"));
+            waitUntil(() -> recorder.events.contains("end"), "end of the read");
+        }
+        assertEquals(Arrays.asList("start", "data", "end"), recorder.events);
+        assertEquals("before", recorder.data.get(0).payload);
     }
 
     @Test
