@@ -104,7 +104,8 @@ public class DecoderTerminateHandlerTest
         statusManager.setSocketConnection(null);
         terminate(Boolean.FALSE);
         Job job = waitJob();
-        waitUntil(() -> job.getState() == Job.RUNNING, "wait job running");
+        // the job has a thread once it really runs, and only then does cancelling call its canceling()
+        waitUntil(() -> job.getThread() != null, "wait job running");
         assertTrue(process.isAlive());
         job.cancel();
         waitUntil(() -> !process.isAlive() && job.getState() == Job.NONE, "decoder killed and wait job done");
