@@ -480,7 +480,7 @@ public class DecoderArguments
 			cmdList.add( ostdecoderPath );
 			
 			// Input type 0, the default, adds no flag, and the input is then passed as a plain
-			// argument. Type 2 always puts the server mode token right after "-T".
+			// argument. Type 2 puts the server mode token, when set, right after "-T".
 			switch ( inputType )
 			{
 				case 1:
@@ -488,7 +488,8 @@ public class DecoderArguments
 					break;
 				case 2:
 					cmdList.add( "-T" );
-					cmdList.add( inputTypeTraceServerMode );
+					if ( inputTypeTraceServerMode != null )
+						cmdList.add( inputTypeTraceServerMode );
 					break;
 			}
 			

@@ -62,7 +62,7 @@ public class SocketConnection  extends Job
      * Connects the socket.
      * @throws IOException on I/O error.
      */
-    public void connect() throws IOException
+    public synchronized void connect() throws IOException
     {
         // Disconnect current socket 
         disconnect();
@@ -82,7 +82,7 @@ public class SocketConnection  extends Job
      * Disconnects the socket.
      * @throws IOException on I/O error.
      */
-    public void disconnect() throws IOException
+    public synchronized void disconnect() throws IOException
     {
         // Close socket
         if(socket != null){
@@ -103,7 +103,7 @@ public class SocketConnection  extends Job
      * @param command The socket command.
      * @throws IOException on I/O error.
      */
-    public void sendCommand(final SocketCommand command) throws IOException
+    public synchronized void sendCommand(final SocketCommand command) throws IOException
     {
         // Commands sent before the decoder has connected, or after disconnect, are silently
         // dropped.
@@ -141,6 +141,15 @@ public class SocketConnection  extends Job
         catch (Exception e) 
         {
             DecoderActivator.getDefault().logCaughtException(e);   
+            
+            // Close the server, so that its port is released when no client came in time
+            try{
+                disconnect();
+            }
+            catch(IOException ioe)
+            {
+                DecoderActivator.getDefault().logCaughtException(ioe);
+            }
         }
         
         return Status.CANCEL_STATUS;

@@ -216,7 +216,11 @@ public class SocketReader
                 continue;
             }
     
-            read(bis, buffer, 4, buffer.length - 4);
+            if (!read(bis, buffer, 4, buffer.length - 4)) {
+                // no more data to read
+                eos = true;
+                continue;
+            }
 
             SocketMTTPacket packet = new SocketMTTPacket();
             packet.parseHeader(buffer);

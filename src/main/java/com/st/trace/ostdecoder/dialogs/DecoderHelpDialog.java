@@ -4,6 +4,8 @@ import com.st.trace.ostdecoder.DecoderActivator;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -32,19 +34,24 @@ public class DecoderHelpDialog extends Dialog {
   
   /** The currently read text of the decoder help */
   private static String helpText = null;
+  
+  /** The decoder path whose help is in helpText, or null when the help must be read again */
+  private static String helpTextPath = null;
 
   /** Retrieves the text help for the current decoder */
   public static String getHelpText(String decoderPath) {
-    // The text is fetched once and kept in a static field shared by all dialogs, whatever decoder
-    // path later calls pass. The failure message is cached too, so a failed launch is not retried.
-    if (helpText == null) {
+    // The text is fetched once per decoder path and kept in a static field shared by all dialogs.
+    // A failed launch is not kept, so the next call tries again.
+    if (helpTextPath == null || !helpTextPath.equals(decoderPath)) {
       try {
-        // The path and option are joined into one command string, which exec splits on whitespace.
-        Process process = Runtime.getRuntime().exec(decoderPath + " " + HELP_OPT, null, null);
+        // The path and option are passed as separate arguments, so a path with spaces still runs.
+        Process process = Runtime.getRuntime().exec(new String[] {decoderPath, HELP_OPT}, null, null);
         helpText = collectOutput(process);
+        helpTextPath = decoderPath;
       } catch (Exception e) {
         DecoderActivator.getDefault().logCaughtException(e);
         helpText = "An error occured during help retrieval. Decoder executable not found.";
+        helpTextPath = null;
       }
     } 
     return helpText;
@@ -77,10 +84,10 @@ public class DecoderHelpDialog extends Dialog {
     final String[] result = {""};
     Thread outputConsumer = new Thread("Output Stream Consumer") {
       public void run() {
-        InputStream outputStream = process.getInputStream();
+        Reader outputStream = new InputStreamReader(process.getInputStream());
         try {
-          // Each byte becomes one char. Text is appended to the result only when a newline
-          // arrives, so a last line without a newline is not kept.
+          // Text is appended to the result when a newline arrives, and the last line without a
+          // newline once the stream ends.
           int value = outputStream.read();
           String line = "" + (char) value;
           while (value != -1) {
@@ -91,6 +98,8 @@ public class DecoderHelpDialog extends Dialog {
               line = "";
             }
           }
+          // The line ends with the end of stream value (-1), which is not part of the text.
+          result[0] += line.substring(0, line.length() - 1);
         } catch (IOException e) {
           DecoderActivator.getDefault().logCaughtException(e);
         }

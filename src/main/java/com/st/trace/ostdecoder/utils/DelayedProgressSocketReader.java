@@ -73,6 +73,9 @@ public class DelayedProgressSocketReader implements ISocketReaderListener {
   /** Time lag between each transfer rate report */
   private int rateDelay;
   
+  /** Whether end() has been called since the last start() */
+  private volatile boolean ended;
+  
   /**
    * Initializes a new reader with default values.
    */
@@ -105,6 +108,11 @@ public class DelayedProgressSocketReader implements ISocketReaderListener {
       protected IStatus run(IProgressMonitor monitor) {
         updateTransferRate();
         return Status.OK_STATUS;
+      }
+      
+      public boolean shouldSchedule() {
+        // A running job is not stopped by cancel(), so its own rescheduling is refused after end()
+        return !ended;
       }
     };
     transferRateJob.setSystem(true);
@@ -143,7 +151,7 @@ public class DelayedProgressSocketReader implements ISocketReaderListener {
       previousRateWork = currentWork;
     }
     updateMonitorSubTask(currentWork, currentRate);
-    // The job reschedules itself, so the rate refreshes every rateDelay ms until end() cancels it.
+    // The job reschedules itself, so the rate refreshes every rateDelay ms until end() stops it.
     transferRateJob.schedule(rateDelay);
   }
     
@@ -164,6 +172,7 @@ public class DelayedProgressSocketReader implements ISocketReaderListener {
   public void end() {
     // Pending jobs are cancelled before the final flush, so the last count is reported once and
     // listeners are told only afterwards.
+    ended = true;
     transferRateJob.cancel();
     flushJob.cancel();
     flush();
@@ -198,6 +207,7 @@ public class DelayedProgressSocketReader implements ISocketReaderListener {
     previousRateTime = System.currentTimeMillis();
     // totalWork is read only here, so setTotalWork must be called before start() to take effect.
     this.monitor.beginTask(taskName, totalWork);
+    ended = false;
     transferRateJob.schedule(rateDelay);
   }
 

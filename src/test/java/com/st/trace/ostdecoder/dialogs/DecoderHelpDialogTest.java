@@ -4,7 +4,9 @@ import static com.st.trace.ostdecoder.DecoderTestSupport.DECODER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -13,7 +15,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -45,14 +46,6 @@ public class DecoderHelpDialogTest
         return dialog;
     }
 
-    @AfterEach
-    public void forgetHelpText() throws Exception
-    {
-        Field helpText = DecoderHelpDialog.class.getDeclaredField("helpText");
-        helpText.setAccessible(true);
-        helpText.set(null, null);
-    }
-
     @Test
     public void showsTheDecoderHelpInAResizableDialogKeepingItsSize() throws Exception
     {
@@ -70,6 +63,15 @@ public class DecoderHelpDialogTest
         DecoderHelpDialog reopened = open(DECODER);
         assertEquals(new Point(900, 650), reopened.getShell().getSize());
         reopened.close();
+    }
+
+    @Test
+    public void runsADecoderInAFolderWhoseNameHasASpace() throws Exception
+    {
+        Path folder = Files.createSymbolicLink(Files.createTempDirectory("help").resolve("decoder folder"), Paths.get(DECODER).getParent());
+        DecoderHelpDialog dialog = open(folder.resolve("ostdecoder").toString());
+        assertTrue(findText(dialog.getShell()).getText().startsWith("Usage: ostdecoder"));
+        dialog.close();
     }
 
     @Test
