@@ -28,11 +28,11 @@ public class DecoderArguments
 			{
 				if ( "-P".equals( cmd ) || "--pipe-input".equals( cmd ) )
 				{
-					arguments.setInputType( 1 );
+					arguments.setInputType( DecoderConstants.V_INPUT_TYPE_NAMED_PIPE );
 				}
 				else if ( "-T".equals( cmd ) || "--trace-server-input".equals( cmd ) || cmd.startsWith( "--trace-server-input=" ) )
 				{
-					arguments.setInputType( 2 );
+					arguments.setInputType( DecoderConstants.V_INPUT_TYPE_TRACE_SERVER );
 					// With "--trace-server-input=" and nothing after the "=", the split has one
 					// element. The input type is still set to 2, but the mode stays as it was.
 					if ( cmd.startsWith( "--trace-server-input=" ) )
@@ -354,7 +354,7 @@ public class DecoderArguments
 	}
 
 	private String input = null;
-	private int inputType = 0;
+	private int inputType = DecoderConstants.V_INPUT_TYPE_FILE;
 	private String inputTypeTraceServerMode = null;	
 	private File workingDirectory = null;
 	private String optBinOutput = null;
@@ -483,10 +483,10 @@ public class DecoderArguments
 			// argument. Type 2 puts the server mode token, when set, right after "-T".
 			switch ( inputType )
 			{
-				case 1:
+				case DecoderConstants.V_INPUT_TYPE_NAMED_PIPE:
 					cmdList.add( "-P" );
 					break;
-				case 2:
+				case DecoderConstants.V_INPUT_TYPE_TRACE_SERVER:
 					cmdList.add( "-T" );
 					if ( inputTypeTraceServerMode != null )
 						cmdList.add( inputTypeTraceServerMode );
@@ -498,7 +498,7 @@ public class DecoderArguments
 			
 			// The binary output is only emitted for pipe (1) or trace-server (2) input. For type 0
 			// it is kept in the field but left off the command.
-			if ( ( inputType == 1 || inputType == 2 ) && optBinOutput != null && optBinOutput.length() > 0 )
+			if ( ( inputType == DecoderConstants.V_INPUT_TYPE_NAMED_PIPE || inputType == DecoderConstants.V_INPUT_TYPE_TRACE_SERVER ) && optBinOutput != null && optBinOutput.length() > 0 )
 			{
 				cmdList.add( "-b" );
 				cmdList.add( optBinOutput );
@@ -710,7 +710,7 @@ public class DecoderArguments
 		
 		switch( inputType )
 		{
-			case 0:
+			case DecoderConstants.V_INPUT_TYPE_FILE:
 				// file size
 				try {
 					File file = new File(input);

@@ -70,8 +70,7 @@ public class DecoderWrapper
         arguments.setOptSocketOutput(hostAddress + ":" + connection.getPort());
         
         // Generate the command line.
-        List<String> cmdList = arguments.createCommandList(executablePath);
-        return cmdList;
+        return arguments.createCommandList(executablePath);
     }
 
     /**

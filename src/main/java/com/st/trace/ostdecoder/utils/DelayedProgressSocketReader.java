@@ -1,5 +1,6 @@
 package com.st.trace.ostdecoder.utils;
 
+import com.st.trace.ostdecoder.DecoderConstants;
 import com.st.trace.ostdecoder.connection.ISocketReaderListener;
 import com.st.trace.ostdecoder.data.SocketData;
 import com.st.trace.ostdecoder.data.SocketError;
@@ -80,12 +81,11 @@ public class DelayedProgressSocketReader implements ISocketReaderListener {
    * Initializes a new reader with default values.
    */
   public DelayedProgressSocketReader() {
-    // -1 equals IProgressMonitor.UNKNOWN, so beginTask shows indeterminate progress unless
-    // setTotalWork is called before start().
-    totalWork = -1;
+    // beginTask shows indeterminate progress unless setTotalWork is called before start().
+    totalWork = IProgressMonitor.UNKNOWN;
     previousWork = 0;
     currentWork = 0;
-    taskName = "Processing data...";
+    taskName = DecoderConstants.DEFAULT_WRAPPER_TASK_NAME;
     currentRate = 0L;
     previousRateWork = 0;
     previousRateTime = 0L;
@@ -178,11 +178,11 @@ public class DelayedProgressSocketReader implements ISocketReaderListener {
     flush();
   
     // Notify listeners for end
-    nofityEnd();
+    notifyEnd();
   }
   
   /** Notify all the listeners that the monitor is about to be ended */
-  private void nofityEnd() {
+  private void notifyEnd() {
     for (IProgressListener l: listeners) {
       l.end();
     }

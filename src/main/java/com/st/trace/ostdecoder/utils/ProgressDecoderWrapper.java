@@ -1,6 +1,7 @@
 package com.st.trace.ostdecoder.utils;
 
 import com.st.trace.ostdecoder.DecoderArguments;
+import com.st.trace.ostdecoder.DecoderConstants;
 import com.st.trace.ostdecoder.DecoderWrapper;
 import com.st.trace.process.streams.IStreamPrinter;
 
@@ -18,7 +19,7 @@ public class ProgressDecoderWrapper extends DecoderWrapper {
 		
 		// PROGRESS socket mode is set on the passed arguments so the decoder reports progress to
 		// the reader.
-		arguments.setOptSocketMode("PROGRESS");
+		arguments.setOptSocketMode(DecoderConstants.V_SOCKET_MODE_PROGRESS);
 		// The monitor total is the input length, so the bar fills as reported work approaches it.
 		getListener().setTotalWork(arguments.getInputLength());
 	}
@@ -28,14 +29,12 @@ public class ProgressDecoderWrapper extends DecoderWrapper {
 	}
 
 	public ProgressDecoderWrapper addProgressListener(IProgressListener pListener) {
-		DelayedProgressSocketReader listener = getListener();
-		listener.addProgressListener(pListener);
+		getListener().addProgressListener(pListener);
 		return this;
 	}
 
 	public ProgressDecoderWrapper removeProgressListener(IProgressListener pListener) {
-		DelayedProgressSocketReader listener = getListener();
-		listener.removeProgressListener(pListener);
+		getListener().removeProgressListener(pListener);
 		return this;
 	}
 
