@@ -3,6 +3,7 @@ package com.st.trace.ostdecoder.connection;
 import com.st.trace.ostdecoder.DecoderActivator;
 import com.st.trace.ostdecoder.data.STPHeader;
 import com.st.trace.ostdecoder.data.SocketData;
+import com.st.trace.ostdecoder.data.SocketDataTypes;
 import com.st.trace.ostdecoder.data.SocketError;
 
 import java.io.BufferedInputStream;
@@ -103,7 +104,7 @@ public class SocketReader
             previousTs = data.timestamp;
             
             // MTT native message
-            if (data.type == 14) {
+            if (data.type == SocketDataTypes.TRACE_DATA_TYPE_MTT) {
                 if (data.stpHeader == null) {
                     data.stpHeader = new STPHeader();
                     data.stpHeader.master_id = mttMasterId;
@@ -128,7 +129,7 @@ public class SocketReader
         switch ((int) data.command) {
             case (int) SocketMTTPacket.MTT_CMD_STOP :
                 switch (data.type) {
-                    case 1 : // status
+                    case SocketDataTypes.STOP_DATA_TYPE_DECODING_END :
                         stop();
                         break;
 
@@ -139,11 +140,11 @@ public class SocketReader
 
             case (int) SocketMTTPacket.MTT_CMD_META :
                 switch (data.type) {
-                    case 1 : // progress
+                    case SocketDataTypes.META_DATA_TYPE_PROGRESS :
                         listener.raiseProgress(data.progress);
                         break;
 
-                    case 2 : // STP header
+                    case SocketDataTypes.META_DATA_TYPE_MTT_DEV_TRACE : // STP header
                     	mttMasterId = data.stpHeader.master_id;
                     	mttChannelId = data.stpHeader.channel_id;
                     	break;
@@ -180,7 +181,7 @@ public class SocketReader
                 	String componentName = new String(packet.payload, 4, ix - 4);
                 	cnameMap.put(componentId, componentName);
                 } else if ((packet.component_id & SocketMTTPacket.MTT_COMPID_DEC_FLAG) == 0) {
-                	IStatus status = new Status(IStatus.WARNING, "com.st.trace.ostdecoder", "Invalid CMD_GET_CNAME command! Size is " + packet.payload.length + ", expected size is 68 or more.");
+                	IStatus status = new Status(IStatus.WARNING, DecoderActivator.PLUGIN_ID, "Invalid CMD_GET_CNAME command! Size is " + packet.payload.length + ", expected size is 68 or more.");
                     DecoderActivator.getDefault().getLog().log(status);
                 } else {
                     listener.raiseData(data);
@@ -330,7 +331,7 @@ public class SocketReader
             nbRead = bis.read(buffer, i, n - i);
         }
         
-        return (i == n) ? true : false;
+        return i == n;
     }
 
     public void start() {

@@ -1,5 +1,7 @@
 package com.st.trace.ostdecoder.data;
 
+import com.st.trace.ostdecoder.connection.SocketMTTPacket;
+
 /**
  * Header fields of one MTT trace packet, copied in by SocketData; the getters turn the raw ids
  * into display names.
@@ -55,19 +57,19 @@ public class MTTHeader
 	public String getCommandName()
 	{
 		String name = "UNKNOWN";
-		// The cast keeps the low 32 bits, so a command of 0x80000000L matches the negative int
-		// literal of the RAW case.
+		// The cast keeps the low 32 bits, so a command of 0x80000000L matches the RAW case, which is
+		// cast the same way.
 		switch((int) command)
 		{
-			case 0x00000000: name = "TRACE"; break;
-			case 0x01000000: name = "START"; break;
-			case 0x02000000: name = "STOP"; break;
-			case 0x03000000: name = "CONF"; break;
-			case 0x04000000: name = "VERSION"; break;
-			case 0x05000000: name = "GET_CNAME"; break;
-			case 0x06000000: name = "GET_CFILT"; break;
-			case 0x40000000: name = "META"; break;
-			case 0x80000000: name = "RAW"; break;
+			case (int) SocketMTTPacket.MTT_CMD_TRACE: name = "TRACE"; break;
+			case (int) SocketMTTPacket.MTT_CMD_START: name = "START"; break;
+			case (int) SocketMTTPacket.MTT_CMD_STOP: name = "STOP"; break;
+			case (int) SocketMTTPacket.MTT_CMD_CONF: name = "CONF"; break;
+			case (int) SocketMTTPacket.MTT_CMD_VERSION: name = "VERSION"; break;
+			case (int) SocketMTTPacket.MTT_CMD_GET_CNAME: name = "GET_CNAME"; break;
+			case (int) SocketMTTPacket.MTT_CMD_GET_CFILT: name = "GET_CFILT"; break;
+			case (int) SocketMTTPacket.MTT_CMD_META: name = "META"; break;
+			case (int) SocketMTTPacket.MTT_CMD_RAW: name = "RAW"; break;
 			default:
 				// The mask prints the unsigned 32-bit value, never a sign-extended one.
 				name = String.format("CMD[0x%08x]", 0x00000000FFFFFFFFL & command);
@@ -87,12 +89,12 @@ public class MTTHeader
 		// 0x80030000 and so "DEC".
 		switch ((int) getComponentIdMaster())
 		{
-			case 0x80100000: name = "STKPI"; break;
-			case 0x80080000: name = "STAPI"; break;
-			case 0x80040000: name = "KPT"; break;
-			case 0x80030000: name = "DEC"; break;
-			case 0x80020000: name = "XP70"; break;
-			case 0x80010000: name = "OS21"; break;
+			case (int) SocketMTTPacket.MTT_COMPID_STKPI: name = "STKPI"; break;
+			case (int) SocketMTTPacket.MTT_COMPID_STAPI: name = "STAPI"; break;
+			case (int) SocketMTTPacket.MTT_COMPID_LIN: name = "KPT"; break;
+			case (int) SocketMTTPacket.MTT_COMPID_DEC: name = "DEC"; break;
+			case (int) SocketMTTPacket.MTT_COMPID_XP70: name = "XP70"; break;
+			case (int) SocketMTTPacket.MTT_COMPID_OS21: name = "OS21"; break;
 		}
 
 		// No known master and no component_name gives a name like USER[0x00001234], using the full
@@ -116,12 +118,12 @@ public class MTTHeader
 		String result = "UNKNOWN";
 		switch ((int) target)
 		{
-			case 0x00: result = "ARM0"; break;
-			case 0x01: result = "ARM1"; break;
-			case 0x40: result = "ST40"; break;
-			case 0x48: result = "ST231"; break;
-			case 0x80: result = "XP70"; break;
-			case 0xFF: result = "CTL"; break;
+			case (int) SocketMTTPacket.MTT_TARGET_LIN0: result = "ARM0"; break;
+			case (int) SocketMTTPacket.MTT_TARGET_LIN1: result = "ARM1"; break;
+			case (int) SocketMTTPacket.MTT_TARGET_ST40: result = "ST40"; break;
+			case (int) SocketMTTPacket.MTT_TARGET_ST231: result = "ST231"; break;
+			case (int) SocketMTTPacket.MTT_TARGET_XP70: result = "XP70"; break;
+			case (int) SocketMTTPacket.MTT_TARGET_CTL: result = "CTL"; break;
 			default: result = String.format("TGT[0x%08x]", 0x00000000FFFFFFFFL & target); break;
 		}
 		return result;

@@ -49,19 +49,19 @@ public class SocketData
 	//
 	public static SocketData parse(SocketMTTPacket entry)
 	{
-		SocketData packet;
+		SocketData data;
 		// Same master value that MTTHeader.getComponentName shows as "DEC".
-		if (entry.getMasterComponentId() == 0x80030000L)
+		if (entry.getMasterComponentId() == SocketMTTPacket.MTT_COMPID_DEC)
 		{
 			// Packet from DEC master
-			packet = parseMTTDecPacket(entry);
+			data = parseMTTDecPacket(entry);
 		}
 		else
 		{
 			// Packet from native MTT
-			packet = parseMTTNativePacket(entry);
+			data = parseMTTNativePacket(entry);
 		}
-		return packet;
+		return data;
 	}
 
 	//
@@ -82,10 +82,10 @@ public class SocketData
 		data.mttHeader.command = entry.command;
 		data.mttHeader.component_id = entry.component_id;
 		// Bit 30 is cleared so getComponentIdMaster can match the fixed master values.
-		if (0x40000000L == (data.mttHeader.component_id & 0x40000000L))
+		if (SocketMTTPacket.MTT_COMPID_DEC_FLAG == (data.mttHeader.component_id & SocketMTTPacket.MTT_COMPID_DEC_FLAG))
 		{
-			// Remove level flag
-			data.mttHeader.component_id = data.mttHeader.component_id & ~0x40000000L;
+			// Remove DEC flag
+			data.mttHeader.component_id = data.mttHeader.component_id & ~SocketMTTPacket.MTT_COMPID_DEC_FLAG;
 		}
 		data.mttHeader.trace_id = entry.trace_id;
 		data.mttHeader.context = entry.context;
@@ -97,7 +97,7 @@ public class SocketData
 
 		/////////////////////////////////////////////////////////////////////////
 		// Payload
-		if (0x00020000L != entry.getTypeParam())
+		if (SocketMTTPacket.MTT_TYPEP_STRING != entry.getTypeParam())
 		{
 			// Binary traces (non ASCII)
 			final StringBuilder sBuilder = new StringBuilder();
@@ -144,7 +144,7 @@ public class SocketData
 
 		switch ((int) data.command)
 		{
-			case 0x00000000: // TRACE
+			case (int) SocketMTTPacket.MTT_CMD_TRACE:
 				data.timestamp = entry.getTimestamp();
 				data.stpHeader = new STPHeader();
 				data.stpHeader.master_id = entry.getMaster();
@@ -158,9 +158,9 @@ public class SocketData
 					case SocketDataTypes.TRACE_DATA_TYPE_NOST_USER_DATA:
 					case SocketDataTypes.TRACE_DATA_TYPE_NOST_SYMBIAN_KERNEL:
 						// id of sub-param trace type
-						if (0x00010000L == entry.getTypeParam() &&
+						if (SocketMTTPacket.MTT_TYPEP_VECTOR == entry.getTypeParam() &&
 							// scalar is uint8
-							0x01000000L == entry.getScalarType())
+							SocketMTTPacket.MTT_TYPE_UINT8 == entry.getScalarType())
 						{
 							// bin header + payload
 							if (entry.getSize() >= 0x2C)
@@ -191,7 +191,7 @@ public class SocketData
 
 					default:
 						// Other trace types
-						if (0x00020000L == entry.getTypeParam())
+						if (SocketMTTPacket.MTT_TYPEP_STRING == entry.getTypeParam())
 						{
 							// Standard ASCII trace
 							data.payload = new String(entry.payload, 0, entry.payload.length);
@@ -212,12 +212,12 @@ public class SocketData
 				}
 				break;
 
-			case 0x40000000: // META
+			case (int) SocketMTTPacket.MTT_CMD_META:
 				switch (data.type)
 				{
 					case SocketDataTypes.META_DATA_TYPE_PROGRESS:
 						// id of sub-param trace type
-						if (0x00000000L == entry.getTypeParam() && 0x05000000L == entry.getScalarType() && entry.getSize() == 4)
+						if (SocketMTTPacket.MTT_TYPEP_SCALAR == entry.getTypeParam() && SocketMTTPacket.MTT_TYPE_UINT32 == entry.getScalarType() && entry.getSize() == 4)
 						{
 							index = 0;
 							data.progress = (0xFFL & entry.payload[index++]) | ((0xFFL & entry.payload[index++]) << 8) | ((0xFFL & entry.payload[index++]) << 16) | ((0xFFL & entry.payload[index++]) << 24);
@@ -226,7 +226,7 @@ public class SocketData
 
 					case SocketDataTypes.META_DATA_TYPE_MTT_DEV_TRACE:
 						// id of sub-param trace type
-						if (0x00010000L == entry.getTypeParam() && 0x01000000L == entry.getScalarType() && entry.getSize() == 0)
+						if (SocketMTTPacket.MTT_TYPEP_VECTOR == entry.getTypeParam() && SocketMTTPacket.MTT_TYPE_UINT8 == entry.getScalarType() && entry.getSize() == 0)
 						{
 							data.stpHeader = new STPHeader();
 							data.stpHeader.master_id = entry.getMaster();
@@ -293,8 +293,8 @@ public class SocketData
 	 */
 	public void addDictionaryInfo(final Map<Long, DicoTraceDictionary> dictionaries)
 	{
-		// Only these two types carry an OST header; a null ostHeader or a failed cast ends in the
-		// catch below, leaving later fields null.
+		// Only these two types carry an OST header; a null ostHeader ends in the catch below, leaving
+		// later fields null.
 		if (type == SocketDataTypes.TRACE_DATA_TYPE_NOST_SYMBIAN_KERNEL || type == SocketDataTypes.TRACE_DATA_TYPE_NOST_USER_DATA)
 		{
 			try
@@ -306,15 +306,15 @@ public class SocketData
 				if (dictionary != null)
 				{
 					// Component
-					component = (DicoComponent) dictionary.getComponents().get(compId);
+					component = dictionary.getComponents().get(compId);
 					if (component != null)
 					{
 						// Group
-						group = (DicoGroup) component.getGroups().get(ostHeader.grp_id);
+						group = component.getGroups().get(ostHeader.grp_id);
 						if (group != null)
 						{
 							// Instance
-							instance = (DicoInstance) group.getInstances().get(ostHeader.trc_id);
+							instance = group.getInstances().get(ostHeader.trc_id);
 						}
 					}
 				}
