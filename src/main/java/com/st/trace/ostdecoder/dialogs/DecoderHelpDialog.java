@@ -84,14 +84,14 @@ public class DecoderHelpDialog extends Dialog {
     final String[] result = {""};
     Thread outputConsumer = new Thread("Output Stream Consumer") {
       public void run() {
-        Reader outputStream = new InputStreamReader(process.getInputStream());
+        Reader outputReader = new InputStreamReader(process.getInputStream());
         try {
           // Text is appended to the result when a newline arrives, and the last line without a
           // newline once the stream ends.
-          int value = outputStream.read();
+          int value = outputReader.read();
           String line = "" + (char) value;
           while (value != -1) {
-            value = outputStream.read();
+            value = outputReader.read();
             line += (char) value;
             if (value == '\n') {
               result[0] += line;
@@ -150,8 +150,8 @@ public class DecoderHelpDialog extends Dialog {
   
   /** Resizes the dialog vertically only if the current size is smaller than the computed size */
   private void updateDialogVerticalSize() {
-    // A height hint of -1 (SWT.DEFAULT) asks for the natural height at the current width.
-    Point newSize = getShell().computeSize(getShell().getBounds().width, -1, true);
+    // A height hint of SWT.DEFAULT asks for the natural height at the current width.
+    Point newSize = getShell().computeSize(getShell().getBounds().width, SWT.DEFAULT, true);
     Point curSize = getShell().getSize();
     newSize.x = curSize.x;
     // The shell grows to fit its content but never shrinks below its current height.

@@ -35,11 +35,10 @@ public class DecoderStatusManager extends ProcessStatusManager implements ISocke
   public static DecoderStatusManager getInstance() {
     // The instance is whatever the workbench source provider service holds under ID. The cast
     // fails if another type is registered there.
-    ISourceProviderService sourceProviderService = (ISourceProviderService)
+    ISourceProviderService sourceProviderService =
         PlatformUI.getWorkbench().getService(ISourceProviderService.class);
-    DecoderStatusManager statusManager = (DecoderStatusManager)
+    return (DecoderStatusManager)
       sourceProviderService.getSourceProvider(DecoderStatusManager.ID);
-    return statusManager;
   }
   
   
@@ -71,14 +70,13 @@ public class DecoderStatusManager extends ProcessStatusManager implements ISocke
     Process process = getProcess();
     // Without a running process there is nothing to wait for, and no job is shown.
     if (process != null) {
-      final Process fProcess = process;
       Job waitJob = new Job("Waiting for decoder termination...") {
         protected IStatus run(IProgressMonitor monitor) {           
           monitor.beginTask("Waiting for decoder termination... Hit \"Cancel\" to force termination.", 
               IProgressMonitor.UNKNOWN);
           try {
             // Blocks the job's worker thread, not the UI, until the decoder exits.
-            fProcess.waitFor();
+            process.waitFor();
           } catch (Exception e) {
             DecoderActivator.getDefault().logCaughtException(e);
           }
