@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * J1: the workbench starts the plug-in and its messages reach the Eclipse log.
+ * The workbench starts the plug-in and its messages reach the Eclipse log.
  */
 public class DecoderActivatorTest
 {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2: decoder options parsed from tokens and written back in their fixed order.
+ * Decoder options parsed from tokens and written back in their fixed order.
  */
 public class DecoderArgumentsTest
 {

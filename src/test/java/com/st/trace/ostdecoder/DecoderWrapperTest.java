@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3, J4, J6: the decoder stand-in run through DecoderWrapper, its output and traces handed to the
+ * The decoder stand-in run through DecoderWrapper, its output and traces handed to the
  * caller, and commands sent to it.
  */
 public class DecoderWrapperTest

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: decoded records built from DEC and native MTT packets, and their dictionary information.
+ * Decoded records built from DEC and native MTT packets, and their dictionary information.
  */
 public class SocketDataTest
 {

@@ -18,7 +18,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: the decoder help dialog.
+ * The decoder help dialog.
  */
 public class DecoderHelpDialogTest
 {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: the terminate command run through the workbench's handler service.
+ * The terminate command run through the workbench's handler service.
  */
 public class DecoderTerminateHandlerTest
 {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8: the registered decoder status manager and its running variable.
+ * The registered decoder status manager and its running variable.
  */
 public class DecoderStatusManagerTest
 {

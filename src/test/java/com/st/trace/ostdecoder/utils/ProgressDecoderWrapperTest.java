@@ -21,7 +21,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: decoding a file with its progress reported to a monitor.
+ * Decoding a file with its progress reported to a monitor.
  */
 public class ProgressDecoderWrapperTest
 {
